@@ -66,7 +66,10 @@ public class RunTest {
 		assertEquals(score, f(game, "score"), 0);
 
 		game.tap(1232, 47);
-		assertTrue(Storage.Fetch().GetBoolean("muted", false));
+		game.tap(1147, 47);
+		game.tap(1062, 47);
+		assertTrue(Storage.Fetch().GetBoolean("muted", false) && Storage.Fetch().GetBoolean("mutedSound", false)
+				&& Storage.Fetch().GetBoolean("mutedVibrate", false));
 		game.tap(50, 50);
 		assertFalse(Game.get(game.state(), "paused"));
 

@@ -30,7 +30,7 @@ public abstract class GameState {
 		return onUpdate(input, tpf);
 	}
 
-	public void addGameObject(GameObject obj) {
+	public synchronized void addGameObject(GameObject obj) {
 		objects.add(obj);
 		obj.Added(this);
 	}
