@@ -52,13 +52,18 @@ public class Game {
 	/** Started, through the story into a run, landed on the opening platform. */
 	public static Game inRun() throws Exception {
 		Game game = inMenu();
-		game.tap(370, 425);
-		for (int page = 0; page < 3; page++)
-			game.tap(640, 400);
-		game.until(com.brarania.ninjato.state.InGameState.class, 1);
+		game.play();
 		for (int i = 0; i < 60 && !(Boolean) get(game.state(), "grounded"); i++)
 			game.frames(1);
 		return game;
+	}
+
+	/** From the main menu: Play, then a tap on each story page, into the run. */
+	public void play() {
+		tap(370, 425);
+		for (int page = 0; page < 3; page++)
+			tap(640, 400);
+		until(com.brarania.ninjato.state.InGameState.class, 1);
 	}
 
 	public void frames(int count) {

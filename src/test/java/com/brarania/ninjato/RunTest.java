@@ -78,9 +78,7 @@ public class RunTest {
 		game.back();
 		game.until(MainMenuState.class, 1);
 
-		game.tap(370, 425);
-		for (int page = 0; page < 3; page++)
-			game.tap(640, 400);
+		game.play();
 		game.frames(5);
 		game.controller.pause();
 		assertTrue(Game.get(game.state(), "paused"));

@@ -78,9 +78,7 @@ public class ScreensTest {
 		Game game = Game.inMenu();
 		for (int i = 0; i < HighScores.PLACES; i++)
 			HighScores.Get().Add("ACE", 100000);
-		game.tap(370, 425);
-		for (int page = 0; page < 3; page++)
-			game.tap(640, 400);
+		game.play();
 		leftAlone(game, EndGameState.class);
 		game.tap(640, 400);
 		game.until(MainMenuState.class, 1);

@@ -27,7 +27,7 @@ public class TextureManager {
 	public Texture GetTexture(int id) {
 		Texture texture = textures.get(id);
 		if (texture == null) {
-			Bitmap bitmap = load(id);
+			Bitmap bitmap = LoadBitmap(id);
 			texture = CreateTexture(bitmap);
 			bitmap.recycle();
 			textures.put(id, texture);
@@ -55,7 +55,7 @@ public class TextureManager {
 	public Hitmap GetHitmap(int id) {
 		Hitmap hitmap = hitmaps.get(id);
 		if (hitmap == null) {
-			Bitmap bitmap = load(id);
+			Bitmap bitmap = LoadBitmap(id);
 			hitmap = new Hitmap(bitmap);
 			bitmap.recycle();
 			hitmaps.put(id, hitmap);
@@ -63,7 +63,10 @@ public class TextureManager {
 		return hitmap;
 	}
 
-	private Bitmap load(int id) {
+	/**
+	 * Decodes a drawable at its own pixel size, with no density scaling.
+	 */
+	public Bitmap LoadBitmap(int id) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inScaled = false;
 		return BitmapFactory.decodeResource(context.getResources(), id, options);

@@ -9,7 +9,6 @@ import java.util.HashMap;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -90,9 +89,7 @@ public class TexFont {
 			canvas.drawText(String.valueOf((char) (FIRST + i)), xs[i], ys[i] + size, paint);
 
 		if (drawable != 0) {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inScaled = false;
-			Bitmap colours = BitmapFactory.decodeResource(res, drawable, options);
+			Bitmap colours = manager.LoadBitmap(drawable);
 			for (int i = 0; i < glyphs.length; i++)
 				for (int gy = 0; gy < cell && ys[i] + gy < height; gy++)
 					for (int gx = 0; gx < advances[i]; gx++) {
