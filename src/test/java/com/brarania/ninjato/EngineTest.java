@@ -2,6 +2,7 @@ package com.brarania.ninjato;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -62,10 +63,16 @@ public class EngineTest {
 					if (method.getName().equals("glLoadIdentity"))
 						calls.append('L');
 					if (method.getName().equals("glTranslatex"))
-						calls.append(args[0].equals(Game.get(game.renderer, "camX"))
-								&& args[1].equals(Game.get(game.renderer, "camY")) ? 'C' : '?');
+						calls.append(args[0].equals((Integer) Game.get(game.renderer, "camX") << 16)
+								&& args[1].equals((Integer) Game.get(game.renderer, "camY") << 16) ? 'C' : '?');
+					if (method.getName().equals("glOrthox"))
+						calls.append(args[1].equals(1280 << 16) && args[3].equals(768 << 16) ? 'O' : '?');
 					return null;
 				});
+		game.renderer.onSurfaceChanged(recorder, 800, 480);
+		assertEquals("LOL", calls.toString());
+		calls.setLength(0);
+		assertNotEquals(0, (int) Game.get(game.renderer, "camY"));
 		game.renderer.onDrawFrame(recorder);
 
 		StringBuilder expected = new StringBuilder();

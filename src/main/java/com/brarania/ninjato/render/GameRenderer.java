@@ -164,7 +164,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
     gl.glMatrixMode(GL10.GL_PROJECTION);
     gl.glLoadIdentity();
-    gl.glOrthox(0, canvasWidth, 0, canvasHeight, -1, 1);
+    gl.glOrthox(0, canvasWidth << 16, 0, canvasHeight << 16, -1 << 16, 1 << 16);
 
     gl.glMatrixMode(GL10.GL_MODELVIEW);
     gl.glLoadIdentity();
@@ -240,7 +240,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
       // Static renderables (IRenderable.isStatic) ignore the camera offset.
       if (!renderable.isStatic()) {
-        gl.glTranslatex(camX, camY, 0);
+        gl.glTranslatex(camX << 16, camY << 16, 0);
       }
       renderable.Render(this);
     }
