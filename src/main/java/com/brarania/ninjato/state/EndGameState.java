@@ -33,24 +33,31 @@ public class EndGameState extends GameState {
 		shade.setBackground(true);
 		renderer.addRenderable(shade, 0);
 
+		AddResult(renderer, message, score, renderer.getCanvasHeight() / 2 + 80,
+				renderer.getCanvasHeight() / 2 - 80);
+
+		next = new Button();
+		next.SetBounds(0, 0, renderer.getCanvasWidth(), renderer.getCanvasHeight());
+		addGameObject(next);
+	}
+
+	/**
+	 * Why the run ended, and the score below it in the big font, each centred on the canvas at the
+	 * given height. NewHighScoreState shows them too.
+	 */
+	static void AddResult(GameRenderer renderer, String message, int score, int messageY, int scoreY) {
 		TexFont font = TexFont.GetFont(renderer, R.raw.nyala32color, R.drawable.nyala32white);
 		Text text_message = new Text(font);
 		text_message.setText(message);
-		text_message.setPosition(renderer.getCanvasWidth() / 2 - font.GetStringWidth(message) / 2,
-				renderer.getCanvasHeight() / 2 + 80);
+		text_message.setPosition(renderer.getCanvasWidth() / 2 - font.GetStringWidth(message) / 2, messageY);
 		renderer.addRenderable(text_message, 10);
 
 		TexFont big = TexFont.GetFont(renderer, R.raw.nyala96);
 		String points = Common.padScore(String.valueOf(score), '0');
 		Text text_score = new Text(big);
 		text_score.setText(points);
-		text_score.setPosition(renderer.getCanvasWidth() / 2 - big.GetStringWidth(points) / 2,
-				renderer.getCanvasHeight() / 2 - 80);
+		text_score.setPosition(renderer.getCanvasWidth() / 2 - big.GetStringWidth(points) / 2, scoreY);
 		renderer.addRenderable(text_score, 10);
-
-		next = new Button();
-		next.SetBounds(0, 0, renderer.getCanvasWidth(), renderer.getCanvasHeight());
-		addGameObject(next);
 	}
 
 	public GameState onUpdate(InputState input, float tpf) {

@@ -9,7 +9,6 @@ import com.brarania.ninjato.render.GameRenderer;
 import com.brarania.ninjato.render.Sprite;
 import com.brarania.ninjato.text.TexFont;
 import com.brarania.ninjato.text.Text;
-import com.brarania.ninjato.utils.Common;
 import com.brarania.ninjato.utils.HighScores;
 import com.brarania.ninjato.utils.MusicPlayer;
 
@@ -43,20 +42,9 @@ public class NewHighScoreState extends GameState {
 		background.setBackground(true);
 		renderer.addRenderable(background, 0);
 
+		EndGameState.AddResult(renderer, message, score, height - 80, height - 220);
+
 		TexFont font = TexFont.GetFont(renderer, R.raw.nyala32color, R.drawable.nyala32white);
-		TexFont big = TexFont.GetFont(renderer, R.raw.nyala96);
-
-		Text text_message = new Text(font);
-		text_message.setText(message);
-		text_message.setPosition(width / 2 - font.GetStringWidth(message) / 2, height - 80);
-		renderer.addRenderable(text_message, 10);
-
-		String points = Common.padScore(String.valueOf(score), '0');
-		Text text_score = new Text(big);
-		text_score.setText(points);
-		text_score.setPosition(width / 2 - big.GetStringWidth(points) / 2, height - 220);
-		renderer.addRenderable(text_score, 10);
-
 		text_name = new Text(font);
 		text_name.setPosition(width / 2 - 150, 360);
 		renderer.addRenderable(text_name, 10);
