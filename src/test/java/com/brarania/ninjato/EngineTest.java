@@ -84,6 +84,25 @@ public class EngineTest {
 	}
 
 	@Test
+	public void aRecreatedSurfaceBindsAfreshWhatWasBoundLast() throws Exception {
+		Game game = Game.inMenu();
+		int texture = Game.get(game.renderer, "currentTexture");
+		int buffer = Game.get(game.renderer, "tbo");
+		StringBuilder calls = new StringBuilder();
+		GL10 context = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+				new Class<?>[] { GL10.class, GL11.class }, (proxy, method, args) -> {
+					calls.append(method.getName().equals("glBindTexture") ? "T" : method.getName().equals("glBindBuffer") ? "A" : "");
+					return null;
+				});
+		game.renderer.onSurfaceCreated(context, null);
+		calls.setLength(0);
+		// A new context hands out names from 1 again, so a new texture or buffer may take the old one's.
+		game.renderer.BindTexture(context, texture);
+		game.renderer.BindArrayBuffer(buffer);
+		assertEquals("TA", calls.toString());
+	}
+
+	@Test
 	public void hitmapIsSolidOnGroundOnly() throws Exception {
 		Game game = Game.inMenu();
 		Hitmap hitmap = game.renderer.getTextureManager().GetHitmap(R.drawable.hitmap);

@@ -26,6 +26,8 @@ public class RunTest {
 		assertTrue(Game.get(run, "grounded"));
 		// The opening platform's ground is 374 high, from y -150.
 		assertEquals(225, f(game, "playery"), 1);
+		// The back layer is 1.55 times its 366-texel strip, scaled by the 768 canvas height over 512.
+		assertEquals(366 * 1.55 * 768 / 512, (Integer) Game.get(Game.get(Game.get(run, "bg"), "background"), "ySize") >> 16, 1);
 		float score = f(game, "score");
 		game.frames(10);
 		assertTrue(Game.get(run, "grounded"));

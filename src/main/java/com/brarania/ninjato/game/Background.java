@@ -26,7 +26,7 @@ public class Background extends GameObject implements IRenderable{
 		renderer = rend;
 		w = rend.getCanvasWidth();
 		h = rend.getCanvasHeight();
-		float yratio = (h/512);
+		float yratio = (h/512f);
 		
 		background = new Sprite();
 		background.setTexture(renderer.getTextureManager().GetTexture(R.drawable.props));

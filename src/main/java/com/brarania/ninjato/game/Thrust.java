@@ -40,8 +40,10 @@ public class Thrust extends GameObject implements IRenderable {
   }
 
   private void updatePosition() {
-    sprite.setXPos(startx + 45);
-    sprite.setYPos(starty - 16);
+    x = startx + 45;
+    y = starty - 16;
+    sprite.setXPos(x);
+    sprite.setYPos(y);
 
     final float x2 = endx;
     final float y2 = endy;
@@ -50,12 +52,12 @@ public class Thrust extends GameObject implements IRenderable {
     float a2 = (x2 - x1) * (x2 - x1);
     float b2 = (y2 - y1) * (y2 - y1);
     final float dist = (float) Math.sqrt(a2 + b2);
-    // atan2 gives radians and setRotation takes degrees. From (0,0) to (100,100): dist ≈ 141, r =
+    // atan2 gives radians and setRotation takes degrees. From (0,0) to (100,100): dist ≈ 141, rot =
     // 45.
-    float r = (float) (Math.atan2(y2 - y1, x2 - x1) * 180 / Math.PI);
+    rot = (float) (Math.atan2(y2 - y1, x2 - x1) * 180 / Math.PI);
 
     sprite.setWidth((int) dist);
-    sprite.setRotation(r);
+    sprite.setRotation(rot);
     sprite.setColor(1f, 1f, 1f, alpha);
   }
 

@@ -119,6 +119,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
   @Override
   public void onSurfaceCreated(GL10 gl, EGLConfig config) {      
     this.gl = gl;
+    // A new context has nothing bound, so the bind caches start over.
+    currentTexture = -1;
+    tbo = 0;
     
     // Textures are reloaded whenever the surface, and with it the GL context, is recreated.
     textureManager =new TextureManager(context, gl);

@@ -26,7 +26,7 @@ public class MultiAnimatedSprite extends Sprite {
     public int sub_sprite_height;
     public Mode mode = Mode.LOOP;
     /**
-     * An empty next means PLAY_NEXT switches nowhere.
+     * An empty next means PLAY_NEXT switches nowhere and holds the last frame.
      */
     public String next = "";
     
@@ -57,6 +57,8 @@ public class MultiAnimatedSprite extends Sprite {
     if (current == current_state.total_frames) {
       if (current_state.mode != Mode.LOOP) {
         if (current_state.mode == Mode.PLAY_NEXT) {
+          // Holds the last frame where next is empty; a state that names itself plays again.
+          current = current_state.next.equals(current_name) ? 0 : current - 1;
           if (!current_state.next.equals(""))
             setState(current_state.next);
         } else {

@@ -566,7 +566,7 @@ public class InGameState extends GameState {
 								int ry = -10;
 								while (!r.checkCollision(197, y - ly) && ly < 10)
 									ly++;
-								while (!r.checkCollision(200 - x + 3, y - ry)
+								while (!r.checkCollision(203, y - ry)
 										&& ry < 10)
 									ry++;
 
