@@ -27,7 +27,7 @@ public class Ninja extends GameObject implements IRenderable {
     private GameRenderer renderer;
     private float step = SPEED;
     private InGameState state;
-    private Object current_state = "";
+    private String current_state = "";
     private float jump_start_timer = 0;
 
     public Ninja(GameRenderer renderer) {

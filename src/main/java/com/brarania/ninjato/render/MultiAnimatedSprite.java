@@ -40,7 +40,7 @@ public class MultiAnimatedSprite extends Sprite {
     PLAY_NEXT
   }
   
-  private Object current_name;
+  private String current_name;
   private State current_state;
   private int current = 0;
   private int total_frames = 0;
