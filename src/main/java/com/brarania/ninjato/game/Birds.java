@@ -33,14 +33,14 @@ public class Birds extends GameObject implements IRenderable{
 	private boolean left;
 	private float x,y;
 	
-	public Birds(GameRenderer rend, boolean l) {
+	public Birds(GameRenderer rend, boolean left) {
 		renderer = rend;
-		left = l;
+		this.left = left;
 		
 		// One to three birds per flock.
 		int count = (int) (Math.random() * 3 + 1);
 		
-		if(l)
+		if(left)
 			x = -150;
 		else
 			x = rend.getCanvasWidth() + 150;

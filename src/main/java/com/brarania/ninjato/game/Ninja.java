@@ -18,14 +18,14 @@ public class Ninja extends GameObject implements IRenderable {
      * Time between animation frames in tpf × speed units; at the default speed of 2 a frame
      * advances every 0.04 of tpf.
      */
-    private static float SPEED = 0.08f;
+    private static float FRAME_TIME = 0.08f;
 
     private float target_rotation = 0;
     private float rotation = 0;
 
     private MultiAnimatedSprite sprite;
     private GameRenderer renderer;
-    private float step = SPEED;
+    private float step = FRAME_TIME;
     private InGameState state;
     private String current_state = "";
     private float jump_start_timer = 0;
@@ -175,7 +175,7 @@ public class Ninja extends GameObject implements IRenderable {
         if (step <= 0) {
             // Animate the sprite
             sprite.step();
-            step = SPEED;
+            step = FRAME_TIME;
         }
 
         // Closes an eighth of the gap each update: with a fixed target of -10 from 0 that gives

@@ -15,7 +15,7 @@ import java.util.LinkedList;
  * of tpf have passed.
  */
 public class WoodPeices extends GameObject implements IRenderable {
-  private static class RockParticle {
+  private static class WoodParticle {
     public Sprite sprite;
     public float x;
     public float y;
@@ -33,7 +33,7 @@ public class WoodPeices extends GameObject implements IRenderable {
   
   private float timer = 4;
 
-  private LinkedList<RockParticle> particles = new LinkedList<RockParticle>();
+  private LinkedList<WoodParticle> particles = new LinkedList<WoodParticle>();
 
   public WoodPeices(GameRenderer renderer, int x, int y) {
     this.renderer = renderer;
@@ -46,7 +46,7 @@ public class WoodPeices extends GameObject implements IRenderable {
       // Chooses one of four 64-px tiles in row 256, at x = 0, 64, 128 or 192.
       int rand = (int) Math.floor(Math.random() * 4);
       
-      RockParticle p = new RockParticle();
+      WoodParticle p = new WoodParticle();
       
       Sprite sprite = new Sprite();
       sprite.setTexture(renderer.getTextureManager().GetTexture(R.drawable.props));
@@ -96,7 +96,7 @@ public class WoodPeices extends GameObject implements IRenderable {
       // At speed 0 the pieces freeze but the timer keeps running.
       if (speed != 0) {
         for (int i = 0; i < count; i++) {
-          RockParticle p = particles.get(i);
+          WoodParticle p = particles.get(i);
   
           // Only the scroll term is scaled by tpf. Drag (÷1.003) and gravity (−1.1) apply once per
           // frame.

@@ -16,7 +16,7 @@ public class IntroState extends GameState {
 	private float timer = 2.f;
 	private GameRenderer renderer;
 	private Sprite overlay;
-	private boolean renderered = false;
+	private boolean rendered = false;
 	private boolean loaded = false;
 
 	public void onInit(GameRenderer renderer){			
@@ -67,7 +67,7 @@ public class IntroState extends GameState {
 		
 		// Loading is skipped on the first update and done once on the second, so the first update
 		// returns quickly.
-		if (renderered && loaded == false){
+		if (rendered && loaded == false){
 			renderer.getTextureManager().GetTexture(R.drawable.platforms);
 			renderer.getTextureManager().GetTexture(R.drawable.fortress);
 			renderer.getTextureManager().GetTexture(R.drawable.props);
@@ -103,7 +103,7 @@ public class IntroState extends GameState {
 			loaded = true;
 		}
 		
-		renderered = true;
+		rendered = true;
 		
 		return this;
 	}
