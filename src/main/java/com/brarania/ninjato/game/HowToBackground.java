@@ -22,7 +22,6 @@ public class HowToBackground extends GameObject implements IRenderable{
 		renderer = rend;
 		w = rend.getCanvasWidth();
 		h = rend.getCanvasHeight();
-		float yratio = (h/512);
 		
 		background = new Sprite();
 		background.setTexture(renderer.getTextureManager().GetTexture(R.drawable.howto));

@@ -91,7 +91,7 @@ public class AnimatedSprite extends Sprite {
       coords.position(0);
 
       renderer.BindArrayBuffer(tbo);
-      ((GL11) gl).glBufferData(GL11.GL_ARRAY_BUFFER, frame_count * 32, coords, GL11.GL_STATIC_DRAW);
+      gl11.glBufferData(GL11.GL_ARRAY_BUFFER, frame_count * 32, coords, GL11.GL_STATIC_DRAW);
 
       dirty = false;
     }

@@ -135,7 +135,7 @@ public class MultiAnimatedSprite extends Sprite {
       coords.position(0);
 
       renderer.BindArrayBuffer(tbo);
-      ((GL11) gl).glBufferData(GL11.GL_ARRAY_BUFFER, total_frames * 32, coords,
+      gl11.glBufferData(GL11.GL_ARRAY_BUFFER, total_frames * 32, coords,
           GL11.GL_STATIC_DRAW);
 
       dirty = false;

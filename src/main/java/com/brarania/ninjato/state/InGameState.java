@@ -488,9 +488,7 @@ public class InGameState extends GameState {
 					}
 				} else if (obj.getClass().equals(Rock.class)) {
 					r = (Rock) obj;
-					int checky, x;
-					x = r.getXPos();
-					checky = (int) playery;
+					int checky = (int) playery;
 					int y = (int) playery;
 					if (pounding && r.checkCollision(200, checky)) {
 						Smoke s = new Smoke(renderer, r.getXPos(), r.getYPos(),
@@ -546,7 +544,6 @@ public class InGameState extends GameState {
 							r.Remove();
 						}
 					} else {
-						boolean dobreak = false;
 						while (r.checkCollision(200, checky)) {
 							checky++;
 							grounded = true;
@@ -557,24 +554,22 @@ public class InGameState extends GameState {
 
 							ground_timer = GROUND_GRACE;
 						}
-						if (!dobreak) {
-							playery = checky;
+						playery = checky;
 
-							if (checkground) {
-								// Check rotation
-								int ly = -10;
-								int ry = -10;
-								while (!r.checkCollision(197, y - ly) && ly < 10)
-									ly++;
-								while (!r.checkCollision(203, y - ry)
-										&& ry < 10)
-									ry++;
+						if (checkground) {
+							// Check rotation
+							int ly = -10;
+							int ry = -10;
+							while (!r.checkCollision(197, y - ly) && ly < 10)
+								ly++;
+							while (!r.checkCollision(203, y - ry)
+									&& ry < 10)
+								ry++;
 
-								if (ly != 10 && ry != 10) {
-									double rot = -Math.atan2(ry - ly, 6) * 180
-											/ Math.PI;
-									player.setRotation((float) rot / 1.5f);
-								}
+							if (ly != 10 && ry != 10) {
+								double rot = -Math.atan2(ry - ly, 6) * 180
+										/ Math.PI;
+								player.setRotation((float) rot / 1.5f);
 							}
 						}
 					}
@@ -645,7 +640,6 @@ public class InGameState extends GameState {
 					// Clearing the grace timer stops a second ground jump from the same takeoff.
 					ground_timer = 0;
 					grounded = false;
-					ground_timer = 0;
 					JumpCloud d = new JumpCloud(renderer, 200, (int) playery);
 					renderer.addRenderable(d, 50);
 					this.addGameObject(d);
