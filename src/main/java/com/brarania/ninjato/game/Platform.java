@@ -15,8 +15,8 @@ import com.brarania.ninjato.state.InGameState;
  */
 public class Platform extends GameObject implements IRenderable {
     /**
-     * Texture pixels to screen pixels. Types 1 to 6 write their scaled sizes as literals (416 ×
-     * 1.7 ≈ 707), while checkCollision divides by this value, so change both together.
+     * Texture pixels to screen pixels: the sprite sizes are multiplied by it and checkCollision
+     * divides by it.
      */
     public static final float PLATFORM_SCALE = 1.7f;
 
@@ -50,24 +50,24 @@ public class Platform extends GameObject implements IRenderable {
         } else if (type == 1) {
             sprite.setTexture(renderer.getTextureManager().GetTexture(R.drawable.platforms));
             hitmap = renderer.getTextureManager().GetHitmap(R.drawable.hitmap);
-            sprite.setWidth(1740);
-            sprite.setHeight(707);
+            sprite.setWidth((int)(1024*PLATFORM_SCALE));
+            sprite.setHeight((int)(416*PLATFORM_SCALE));
             sprite.setSubCoords(0, 310, 1024, 416);
             texture_start = 310;
             texture_end = 310 + 416;
         } else if (type == 2) {
             sprite.setTexture(renderer.getTextureManager().GetTexture(R.drawable.platforms));
             hitmap = renderer.getTextureManager().GetHitmap(R.drawable.hitmap);
-            sprite.setWidth(1740);
-            sprite.setHeight(506);
+            sprite.setWidth((int)(1024*PLATFORM_SCALE));
+            sprite.setHeight((int)(298*PLATFORM_SCALE));
             sprite.setSubCoords(0, 726, 1024, 298);
             texture_start = 726;
             texture_end = 726 + 298;
         } else if (type == 3) {
             sprite.setTexture(renderer.getTextureManager().GetTexture(R.drawable.platforms));
             hitmap = renderer.getTextureManager().GetHitmap(R.drawable.hitmap);
-            sprite.setWidth(1740);
-            sprite.setHeight(700);
+            sprite.setWidth((int)(1024*PLATFORM_SCALE));
+            sprite.setHeight((int)(412*PLATFORM_SCALE));
             sprite.setSubCoords(1024, 0, 1024, 412);
             texture_start = 0;
             texture_end = 412;
@@ -75,8 +75,8 @@ public class Platform extends GameObject implements IRenderable {
         } else if (type == 4) {
             sprite.setTexture(renderer.getTextureManager().GetTexture(R.drawable.platforms));
             hitmap = renderer.getTextureManager().GetHitmap(R.drawable.hitmap);
-            sprite.setWidth(1740);
-            sprite.setHeight(493);
+            sprite.setWidth((int)(1024*PLATFORM_SCALE));
+            sprite.setHeight((int)(290*PLATFORM_SCALE));
             sprite.setSubCoords(1024, 412, 1024, 290);
             texture_start = 412;
             texture_end = 412 + 290;
@@ -84,8 +84,8 @@ public class Platform extends GameObject implements IRenderable {
         } else if (type == 5) {
             sprite.setTexture(renderer.getTextureManager().GetTexture(R.drawable.platforms));
             hitmap = renderer.getTextureManager().GetHitmap(R.drawable.hitmap);
-            sprite.setWidth(1740);
-            sprite.setHeight(547);
+            sprite.setWidth((int)(1024*PLATFORM_SCALE));
+            sprite.setHeight((int)(322*PLATFORM_SCALE));
             sprite.setSubCoords(1024, 702, 1024, 322);
             texture_start = 702;
             texture_end = 702 + 322;
@@ -93,8 +93,8 @@ public class Platform extends GameObject implements IRenderable {
         } else if (type == 6) {
             sprite.setTexture(renderer.getTextureManager().GetTexture(R.drawable.platforms));
             hitmap = renderer.getTextureManager().GetHitmap(R.drawable.hitmap);
-            sprite.setWidth(1740);
-            sprite.setHeight(826);
+            sprite.setWidth((int)(1024*PLATFORM_SCALE));
+            sprite.setHeight((int)(486*PLATFORM_SCALE));
             sprite.setSubCoords(1024, 1024, 1024, 486);
             texture_start = 1024;
             texture_end = 1024 + 486;

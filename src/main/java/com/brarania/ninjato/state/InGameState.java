@@ -34,6 +34,10 @@ public class InGameState extends GameState {
 	private static final float POWER_STOMP = 2;
 	private static final float POWER_TRIPLE_JUMP = 3;
 	private static final float POWER_CHARGE = 4;
+	/**
+	 * t passes this before the next random platform is made.
+	 */
+	private static final float PLATFORM_DELAY = 4;
 
 	private float playery = 400;
 	private float t;
@@ -349,7 +353,7 @@ public class InGameState extends GameState {
 			}
 			t += speed_modifier * timeSinceLast;
 
-			if (t > POWER_CHARGE) {
+			if (t > PLATFORM_DELAY) {
 				// lasty walks by up to 10 per platform, clamped to [-200, 0].
 				lasty += (Math.random() * 20 - 10);
 
@@ -398,9 +402,9 @@ public class InGameState extends GameState {
 						this.addGameObject(r);
 					}
 				}
-				// POWER_CHARGE doubles as the spawn threshold here. At speed 1.7 this subtracts
-				// between 6.2 and 8.7, so faster runs space platforms further apart in t.
-				t -= (POWER_CHARGE + 0.5 + Math.random() * 2.5 + speed);
+				// At speed 1.7 this subtracts between 6.2 and 8.7, so faster runs space platforms
+				// further apart in t.
+				t -= (PLATFORM_DELAY + 0.5 + Math.random() * 2.5 + speed);
 			}
 
 			// Process physics
