@@ -36,13 +36,7 @@ public class AnimatedSprite extends Sprite {
     GL10 gl = renderer.getGL();
     GL11 gl11 = (GL11) gl;
 
-    // The buffer name is created on the first render, when a GL context is available.
-    if (!init) {
-      int[] buffer = new int[1];
-      gl11.glGenBuffers(1, buffer, 0);
-      tbo = buffer[0];
-      init = true;
-    }
+    InitBuffer(gl11);
 
     if (dirty) {
       // Integer division drops the remainder: subw 200 with xaxis 3 gives 66-px frames.

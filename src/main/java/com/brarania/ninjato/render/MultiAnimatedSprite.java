@@ -79,12 +79,7 @@ public class MultiAnimatedSprite extends Sprite {
     GL10 gl = renderer.getGL();
     GL11 gl11 = (GL11) gl;
 
-    if (!init) {
-      int[] buffer = new int[1];
-      gl11.glGenBuffers(1, buffer, 0);
-      tbo = buffer[0];
-      init = true;
-    }
+    InitBuffer(gl11);
 
     if (dirty) {
       ByteBuffer bb = ByteBuffer.allocateDirect(total_frames * 4 * 8);

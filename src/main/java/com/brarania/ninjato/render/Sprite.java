@@ -55,6 +55,19 @@ public class Sprite implements IRenderable {
     gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
   }
 
+  /**
+   * Creates this sprite's texture coordinate buffer on the first render, when a GL context is
+   * available.
+   */
+  protected void InitBuffer(GL11 gl11) {
+    if (!init) {
+      int[] buffer = new int[1];
+      gl11.glGenBuffers(1, buffer, 0);
+      tbo = buffer[0];
+      init = true;
+    }
+  }
+
   public void setTexture(Texture texture) {
     this.texture = texture;
     tid = texture.getID();
@@ -134,12 +147,7 @@ public class Sprite implements IRenderable {
     GL10 gl = renderer.getGL();
     GL11 gl11 = (GL11) gl;
 
-    if (!init) {
-      int[] buffer = new int[1];
-      gl11.glGenBuffers(1, buffer, 0);
-      tbo = buffer[0];
-      init = true;
-    }
+    InitBuffer(gl11);
     if (dirty) {
       float tw = texture.getWidth();
       float th = texture.getHeight();
