@@ -34,6 +34,7 @@ public class TexFont {
 	private static final int ATLAS_WIDTH = 1024;
 
 	private static HashMap<String, TexFont> fonts = new HashMap<String, TexFont>();
+	private static HashMap<Integer, Typeface> typefaces = new HashMap<Integer, Typeface>();
 
 	private TextureManager manager;
 	private Sprite[] glyphs = new Sprite[LAST - FIRST + 1];
@@ -112,9 +113,13 @@ public class TexFont {
 	}
 
 	/**
-	 * Typeface only reads fonts from files, so the raw resource is copied to the cache first.
+	 * Typeface only reads fonts from files, so the raw resource is copied to the cache first, once
+	 * for all the textures and surfaces that use it.
 	 */
 	private static Typeface LoadTypeface(GameRenderer renderer, int rawFont) {
+		Typeface typeface = typefaces.get(rawFont);
+		if (typeface != null)
+			return typeface;
 		File file = new File(renderer.getContext().getCacheDir(), "font" + rawFont + ".ttf");
 		try (InputStream in = renderer.getContext().getResources().openRawResource(rawFont);
 				OutputStream out = new FileOutputStream(file)) {
@@ -124,7 +129,9 @@ public class TexFont {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
-		return Typeface.createFromFile(file);
+		typeface = Typeface.createFromFile(file);
+		typefaces.put(rawFont, typeface);
+		return typeface;
 	}
 
 	Sprite getGlyph(char c) {
